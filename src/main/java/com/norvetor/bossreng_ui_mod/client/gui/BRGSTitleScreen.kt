@@ -762,7 +762,7 @@ class BRGSTitleScreen : Screen(Component.literal("Custom UI Mod Main Menu")) {
         if (icon in EXISTING_ICONS) {
             g.flush()  // 提交文字，防止被打断的BufferBuilder
             val matrix4f = g.pose().last().pose()
-            BRGSIconRenderer.renderWithShadow(matrix4f, width, height, cx, cy, size, icon, a)
+            BRGSIconRenderer.renderWithShadow(matrix4f, width, height, cx.toFloat(), cy.toFloat(), size.toFloat(), icon, a)
         } else {
             // 其余 → 文字图标
             val ch = ICON_TEXT[icon] ?: "?"

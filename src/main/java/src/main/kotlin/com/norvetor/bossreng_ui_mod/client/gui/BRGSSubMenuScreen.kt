@@ -127,14 +127,14 @@ class BRGSSubMenuScreen(
             LiquidGlassRenderer.captureScene(sw, sh)
             LiquidGlassRenderer.renderCapsule(
                 bounds      = animBounds,
-                screenW     = width,
-                screenH     = height,
-                screenTexW  = sw,
-                screenTexH  = sh,
+                guiW        = width,
+                guiH        = height,
+                screenW     = sw,
+                screenH     = sh,
                 guiScale    = gs,
                 style       = GlassStyle.SUBMENU_PANEL,
                 alpha       = alpha,
-                overrideRadius = CORNER_R
+                cornerRadius = CORNER_R
             )
         } else {
             // 降级
@@ -201,17 +201,17 @@ class BRGSSubMenuScreen(
                     tintG      = 1f,
                     tintB      = 1f,
                     tintA      = tA,
-                    highlightA = 0.15f + hoverAnim * 0.10f
+                    highlightStrength = 0.15f + hoverAnim * 0.10f
                 )
                 LiquidGlassRenderer.renderCapsule(
                     bounds      = intArrayOf(x, y, x + width, y + height),
-                    screenW     = this@BRGSSubMenuScreen.width,
-                    screenH     = this@BRGSSubMenuScreen.height,
-                    screenTexW  = screenW,
-                    screenTexH  = screenH,
+                    guiW        = this@BRGSSubMenuScreen.width,
+                    guiH        = this@BRGSSubMenuScreen.height,
+                    screenW     = screenW,
+                    screenH     = screenH,
                     guiScale    = guiScaleD,
                     style       = btnStyle,
-                    overrideRadius = (height / 2).toFloat()
+                    cornerRadius = (height / 2).toFloat()
                 )
             } else {
                 if (hoverAnim > 0.01f) {

@@ -1,0 +1,12 @@
+// Stand-in of Minecraft's GuiEventListener: what receives clicks, keys and focus.
+package net.minecraft.client.gui.components.events;
+
+public interface GuiEventListener {
+    default boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
+
+    default boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
+
+    void setFocused(boolean focused);
+
+    boolean isFocused();
+}

@@ -1,0 +1,12 @@
+// Stand-in of Minecraft's LanguageManager: the selected language code.
+package net.minecraft.client.resources.language;
+
+public class LanguageManager {
+    private String selected;
+
+    public LanguageManager(String selected) { this.selected = selected; }
+
+    public String getSelected() { return selected; }
+
+    public void setSelected(String code) { this.selected = code; }
+}

@@ -1,0 +1,5 @@
+// Stand-in of Minecraft's ResourceKey: names a registry.
+package net.minecraft.resources;
+
+public record ResourceKey<T>(ResourceLocation location) {
+}

@@ -1,0 +1,9 @@
+// Stand-in of NeoForge's IConfigScreenFactory: the extension point a mod registers for its config screen.
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.ModContainer;
+
+public interface IConfigScreenFactory {
+    Screen createScreen(ModContainer container, Screen modListScreen);
+}

@@ -1,0 +1,91 @@
+// Stand-in of NeoForge's ModConfigSpec: boolean values with comments, kept in a TOML file through night-config.
+package net.neoforged.neoforge.common;
+
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ModConfigSpec {
+    private final List<BooleanValue> values;
+    private CommentedFileConfig file;
+
+    private ModConfigSpec(List<BooleanValue> values) { this.values = values; }
+
+    public List<BooleanValue> getValues() { return values; }
+
+    /** Reads the file; values it lacks get their defaults and comments, and the file is written back. */
+    public void load(Path path) {
+        try {
+            Files.createDirectories(path.getParent());
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot create " + path.getParent(), e);
+        }
+        file = CommentedFileConfig.builder(path).sync().build();
+        file.load();
+        for (BooleanValue value : values) {
+            if (!(file.get(value.path) instanceof Boolean)) file.set(value.path, value.defaultValue);
+            file.setComment(value.path, value.comment);
+        }
+        file.save();
+    }
+
+    public static class Builder {
+        private final List<BooleanValue> values = new ArrayList<>();
+        private String comment = "";
+        private String translation;
+
+        public Builder comment(String comment) {
+            this.comment = comment;
+            return this;
+        }
+
+        public Builder translation(String translationKey) {
+            this.translation = translationKey;
+            return this;
+        }
+
+        public BooleanValue define(String path, boolean defaultValue) {
+            BooleanValue value = new BooleanValue(path, defaultValue, comment, translation);
+            values.add(value);
+            comment = "";
+            translation = null;
+            return value;
+        }
+
+        public ModConfigSpec build() {
+            ModConfigSpec spec = new ModConfigSpec(List.copyOf(values));
+            values.forEach(v -> v.spec = spec);
+            return spec;
+        }
+    }
+
+    public static class BooleanValue {
+        private final String path;
+        private final boolean defaultValue;
+        private final String comment;
+        private final String translationKey;
+        private ModConfigSpec spec;
+
+        BooleanValue(String path, boolean defaultValue, String comment, String translationKey) {
+            this.path = path;
+            this.defaultValue = defaultValue;
+            this.comment = comment;
+            this.translationKey = translationKey;
+        }
+
+        public String getPath() { return path; }
+
+        public String getTranslationKey() { return translationKey; }
+
+        /** The loaded value, or the default before the config is loaded. */
+        public Boolean get() {
+            return spec.file == null ? defaultValue : spec.file.<Boolean>get(path);
+        }
+
+        public void set(Boolean value) { spec.file.set(path, value); }
+
+        public void save() { spec.file.save(); }
+    }
+}
