@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import net.minecraft.ReportedException;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
 import net.neoforged.bus.api.BusBuilder;
@@ -25,6 +27,9 @@ import org.lwjgl.system.MemoryUtil;
 public final class TestClient {
     private static ReportedException refusal;
     private static Minecraft mc;
+    /** The screen and overlay right after the client started. */
+    public static Screen startScreen;
+    public static Overlay startOverlay;
     public static File gameDir;
 
     /** Constructs the mod as NeoForge does, once; the integrity check refuses the placeholder assets. */
@@ -46,6 +51,8 @@ public final class TestClient {
             refusal();
             gameDir = Files.createTempDirectory("brgs-game").toFile();
             mc = Main.start("Tester", gameDir);
+            startScreen = mc.screen;
+            startOverlay = mc.getOverlay();
         }
         return mc;
     }
@@ -93,6 +100,23 @@ public final class TestClient {
         }
     }
 
+    /** Clicks the centre of the custom menu's i-th centre button. */
+    public static void clickCentre(BRGSTitleScreen menu, int i) throws ReflectiveOperationException {
+        int size = field(menu, "btnSize"), gap = field(menu, "gap"), x0 = field(menu, "cX0"), y = field(menu, "cY");
+        click(x0 + i * (size + gap) + size / 2.0, y + size / 2.0);
+    }
+
+    /** Clicks a stand-in screen's button by its label. */
+    public static void clickButton(String label) {
+        for (var child : mc.screen.children()) {
+            if (child instanceof AbstractWidget w && w.getMessage().getString().equals(label)) {
+                click(w.getX() + 2, w.getY() + 2);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label + " on " + mc.screen);
+    }
+
     public static void moveTo(double guiX, double guiY) {
         double scale = mc.getWindow().getGuiScale();
         mc.mouseMoved(guiX * scale, guiY * scale);
@@ -120,8 +144,14 @@ public final class TestClient {
 
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
     }
 }

@@ -31,6 +31,8 @@ public class MinecraftMixin {
         }
 
         if (currentScreen == null) {
+            // first screen at start: nothing is on screen to fade from, so the custom menu opens at once
+            if (targetScreen instanceof TitleScreen) { ci.cancel(); mc.setScreen(new BRGSTitleScreen()); }
             return; // no current screen to fade from
         }
 
