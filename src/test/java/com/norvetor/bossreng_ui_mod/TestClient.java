@@ -106,6 +106,20 @@ public final class TestClient {
         click(x0 + i * (size + gap) + size / 2.0, y + size / 2.0);
     }
 
+    /** Hovers a side capsule until it has expanded, then clicks its i-th button beside the anchor. */
+    public static void clickSide(BRGSTitleScreen menu, boolean left, int i) throws ReflectiveOperationException {
+        int size = field(menu, "btnSize"), gap = field(menu, "gap"), x = field(menu, left ? "lX" : "rX"), y = field(menu, left ? "lY" : "rY");
+        moveTo(x + size / 2.0, y + size / 2.0);
+        runUntil("the capsule expanded", () -> {
+            try {
+                return (float) field(menu, left ? "leftExpand" : "rightExpand") > 0.97f;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(x + (left ? 1 : -1) * (i + 1) * (size + gap) + size / 2.0, y + size / 2.0);
+    }
+
     /** Clicks a stand-in screen's button by its label. */
     public static void clickButton(String label) {
         for (var child : mc.screen.children()) {
