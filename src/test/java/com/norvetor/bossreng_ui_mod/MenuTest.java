@@ -88,7 +88,9 @@ class MenuTest {
 
         TransitionManager.startScreen(new JoinMultiplayerScreen(null), true);
         Thread.sleep(5100);
-        run(100);
+        mc.renderFrame();
+        assertFalse(TransitionManager.isTransitioning, "the watchdog ends the transition");
+        mc.tick();
         assertInstanceOf(JoinMultiplayerScreen.class, mc.screen, "the watchdog sets the pending screen");
     }
 }
