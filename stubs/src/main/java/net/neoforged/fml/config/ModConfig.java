@@ -16,8 +16,6 @@ public class ModConfig {
         this.container = container;
     }
 
-    public Type getType() { return type; }
-
     public ModConfigSpec getSpec() { return spec; }
 
     public String getFileName() { return container.getModId() + "-" + type.name().toLowerCase() + ".toml"; }

@@ -34,23 +34,21 @@ public class ModConfigSpec {
     public static class Builder {
         private final List<BooleanValue> values = new ArrayList<>();
         private String comment = "";
-        private String translation;
 
         public Builder comment(String comment) {
             this.comment = comment;
             return this;
         }
 
+        /** The stand-in's config screen labels values by their path, so the key is not kept. */
         public Builder translation(String translationKey) {
-            this.translation = translationKey;
             return this;
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            BooleanValue value = new BooleanValue(path, defaultValue, comment, translation);
+            BooleanValue value = new BooleanValue(path, defaultValue, comment);
             values.add(value);
             comment = "";
-            translation = null;
             return value;
         }
 
@@ -65,19 +63,15 @@ public class ModConfigSpec {
         private final String path;
         private final boolean defaultValue;
         private final String comment;
-        private final String translationKey;
         private ModConfigSpec spec;
 
-        BooleanValue(String path, boolean defaultValue, String comment, String translationKey) {
+        BooleanValue(String path, boolean defaultValue, String comment) {
             this.path = path;
             this.defaultValue = defaultValue;
             this.comment = comment;
-            this.translationKey = translationKey;
         }
 
         public String getPath() { return path; }
-
-        public String getTranslationKey() { return translationKey; }
 
         /** The loaded value, or the default before the config is loaded. */
         public Boolean get() {

@@ -17,8 +17,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     void bind() { value = factory.get(); }
 
-    public ResourceLocation getId() { return id; }
-
     @Override
     public boolean isBound() { return value != null; }
 

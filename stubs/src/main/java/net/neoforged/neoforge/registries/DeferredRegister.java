@@ -25,6 +25,4 @@ public class DeferredRegister<T> {
     }
 
     public void register(IEventBus bus) { entries.forEach(DeferredHolder::bind); }
-
-    public List<DeferredHolder<T, ?>> getEntries() { return entries; }
 }

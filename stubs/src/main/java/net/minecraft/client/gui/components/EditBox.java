@@ -1,4 +1,4 @@
-// Stand-in of Minecraft's EditBox: the game's text field sprites and its value (no typing here).
+// Stand-in of Minecraft's EditBox: the game's text field sprites, focused on a click (no typing here).
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
@@ -9,21 +9,13 @@ import net.minecraft.resources.ResourceLocation;
 public class EditBox extends AbstractWidget {
     private static final ResourceLocation TEXT_FIELD = ResourceLocation.withDefaultNamespace("widget/text_field");
     private static final ResourceLocation TEXT_FIELD_HIGHLIGHTED = ResourceLocation.withDefaultNamespace("widget/text_field_highlighted");
-    private final Font font;
-    private String value = "";
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
-        this.font = font;
     }
 
     @Override
     protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         guiGraphics.blitSprite(isFocused() ? TEXT_FIELD_HIGHLIGHTED : TEXT_FIELD, getX(), getY(), width, height);
-        guiGraphics.drawString(font, value, getX() + 4, getY() + (height - 8) / 2, 0xE0E0E0, true);
     }
-
-    public String getValue() { return value; }
-
-    public void setValue(String value) { this.value = value; }
 }

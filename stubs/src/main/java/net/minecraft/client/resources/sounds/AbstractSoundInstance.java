@@ -31,6 +31,4 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     @Override
     public float getVolume() { return volume; }
-
-    public float getPitch() { return pitch; }
 }
