@@ -69,6 +69,8 @@ class MusicTest {
         assertEquals(-1L, (long) field(menu, "themeFadeStart"));
 
         clickSide(menu, false, 1);
+        run(300);
+        assertTrue((long) field(menu, "themeFadeStart") >= 0, "choosing summer fades to black first");
         runUntil("summer applied", () -> "summer".equals(ModConfig.INSTANCE.currentThemeId));
         assertTrue(winterTrack.isFadingOut());
         assertFalse((boolean) field(menu, "introDone"), "the intro replays");
