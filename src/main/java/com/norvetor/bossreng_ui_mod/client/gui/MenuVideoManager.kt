@@ -34,6 +34,7 @@ object MenuVideoManager {
     // ── 解码 ──
     private var grab: FrameGrab? = null
     private var frame: ByteBuffer? = null      // 当前帧 RGBA
+    private var rgb: Picture? = null           // 颜色转换缓冲，尺寸不变时复用
     private var frameW = 0; private var frameH = 0
     private var frameDirty = false
     private var nextFrameAt = 0L              // 下一帧的时间戳（ms）
@@ -100,18 +101,20 @@ object MenuVideoManager {
         grab = null
         frame?.let { MemoryUtil.memFree(it) }
         frame = null
+        rgb = null
     }
 
     // YUV → RGBA（jcodec 的像素为有符号字节，+128 还原）
     private fun toRgba(pic: Picture) {
-        val rgb = Picture.create(pic.width, pic.height, ColorSpace.RGB)
-        ColorUtil.getTransform(pic.color, ColorSpace.RGB).transform(pic, rgb)
+        val out = rgb?.takeIf { it.width == pic.width && it.height == pic.height }
+            ?: Picture.create(pic.width, pic.height, ColorSpace.RGB).also { rgb = it }
+        ColorUtil.getTransform(pic.color, ColorSpace.RGB).transform(pic, out)
         val w = pic.croppedWidth; val h = pic.croppedHeight
         if (frame == null || frameW != w || frameH != h) {
             frame?.let { MemoryUtil.memFree(it) }
             frame = MemoryUtil.memAlloc(w * h * 4); frameW = w; frameH = h
         }
-        val src = rgb.getPlaneData(0)
+        val src = out.getPlaneData(0)
         val buf = frame!!
         buf.clear()
         for (y in 0 until h) for (x in 0 until w) {

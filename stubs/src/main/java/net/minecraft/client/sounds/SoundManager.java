@@ -29,6 +29,7 @@ public class SoundManager {
     private final ResourceManager resourceManager;
     private final Map<String, JsonObject> soundsJson = new ConcurrentHashMap<>();
     private final Set<ResourceLocation> reported = new HashSet<>();
+    private final Map<ResourceLocation, Integer> lengths = new HashMap<>();
     /** What is playing, with the ticks left for sounds that end with their file. */
     private final Map<SoundInstance, Integer> playing = new HashMap<>();
     private final List<SoundInstance> played = new ArrayList<>();
@@ -41,7 +42,7 @@ public class SoundManager {
             if (reported.add(sound.getLocation())) LOGGER.warn("Unable to play unknown soundEvent: {}", sound.getLocation());
             return;
         }
-        playing.put(sound, ticksOf(file.get()));
+        playing.put(sound, lengths.computeIfAbsent(file.get(), this::ticksOf));
         played.add(sound);
     }
 
