@@ -15,6 +15,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class MenuTest {
     @Test
@@ -33,6 +34,9 @@ class MenuTest {
         run(300);
         assertSame(menu, mc.screen);
         assertFalse(TransitionManager.isTransitioning);
+        mc.keyPressed(GLFW.GLFW_KEY_ESCAPE);
+        run(200);
+        assertSame(menu, mc.screen, "Esc leaves the custom menu on screen");
     }
 
     @Test

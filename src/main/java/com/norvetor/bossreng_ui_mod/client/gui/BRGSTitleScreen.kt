@@ -911,6 +911,9 @@ class BRGSTitleScreen : Screen(Component.literal("Custom UI Mod Main Menu")) {
     override fun <T : Renderable> addRenderableOnly(renderable: T): T = renderable
     override fun <T> addWidget(widget: T): T where T : GuiEventListener, T : NarratableEntry = widget
 
+    // 与原版标题界面一样，Esc 不关闭主菜单
+    override fun shouldCloseOnEsc() = false
+
     // ================================================================
     // 清理
     // ================================================================
