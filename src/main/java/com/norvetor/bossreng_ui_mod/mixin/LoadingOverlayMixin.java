@@ -2,7 +2,6 @@ package com.norvetor.bossreng_ui_mod.mixin;
 
 import com.norvetor.bossreng_ui_mod.client.TransitionManager;
 
-import net.minecraft.Util;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.server.packs.resources.ReloadInstance;
@@ -22,7 +21,6 @@ public class LoadingOverlayMixin {
     @Inject(method = "render", at = @At("HEAD"))
     private void brgs$interceptRedScreenEnd(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
         if (this.reload.isDone() && this.fadeOutStart == -1L) {
-            this.fadeOutStart = Util.getMillis();
             TransitionManager.startOverlayClear();
         }
     }
