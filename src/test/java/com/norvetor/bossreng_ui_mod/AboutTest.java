@@ -84,8 +84,10 @@ class AboutTest {
         assertEquals(Holiday.EASTER, c.getHolidayFor(LocalDate.of(2025, 4, 20)));
         assertEquals(Holiday.EASTER, c.getHolidayFor(LocalDate.of(2026, 4, 5)));
         assertEquals(Holiday.SPRING_FESTIVAL, c.getHolidayFor(LocalDate.of(2026, 2, 17)));
-        assertEquals(Holiday.DRAGON_BOAT, c.getHolidayFor(LocalDate.of(2027, 6, 10)));
+        assertEquals(Holiday.DRAGON_BOAT, c.getHolidayFor(LocalDate.of(2025, 5, 31)));
+        assertNull(c.getHolidayFor(LocalDate.of(2025, 6, 1)), "the day after the Dragon Boat Festival");
         assertEquals(Holiday.MID_AUTUMN, c.getHolidayFor(LocalDate.of(2025, 10, 6)));
+        assertEquals(Holiday.MID_AUTUMN, c.getHolidayFor(LocalDate.of(2031, 10, 1)));
         assertNull(c.getHolidayFor(LocalDate.of(2024, 2, 10)), "the lunar tables start in 2025");
         assertNull(c.getHolidayFor(LocalDate.of(2026, 12, 10)));
     }

@@ -79,17 +79,17 @@ object HolidayChecker {
     }
 
     private val DRAGON_BOAT = mapOf(
-        2025 to (6 to 1),
-        2026 to (6 to 20),
-        2027 to (6 to 10),
-        2028 to (5 to 29),
-        2029 to (6 to 17),
-        2030 to (6 to 7),
-        2031 to (5 to 27),
-        2032 to (6 to 13),
-        2033 to (6 to 3),
-        2034 to (6 to 22),
-        2035 to (6 to 12),
+        2025 to (5 to 31),
+        2026 to (6 to 19),
+        2027 to (6 to 9),
+        2028 to (5 to 28),
+        2029 to (6 to 16),
+        2030 to (6 to 5),
+        2031 to (6 to 24),
+        2032 to (6 to 12),
+        2033 to (6 to 1),
+        2034 to (6 to 20),
+        2035 to (6 to 10),
     )
 
     private fun isDragonBoat(year: Int, month: Int, day: Int): Boolean {
@@ -103,10 +103,10 @@ object HolidayChecker {
         2027 to (9 to 15),
         2028 to (10 to 3),
         2029 to (9 to 22),
-        2030 to (9 to 11),
-        2031 to (9 to 30),
-        2032 to (9 to 18),
-        2033 to (10 to 8),
+        2030 to (9 to 12),
+        2031 to (10 to 1),
+        2032 to (9 to 19),
+        2033 to (9 to 8),
         2034 to (9 to 27),
         2035 to (9 to 16),
     )
