@@ -7,6 +7,7 @@ import com.norvetor.bossreng_ui_mod.client.UIState;
 import com.norvetor.bossreng_ui_mod.client.gui.BRGSSubMenuScreen;
 import com.norvetor.bossreng_ui_mod.client.gui.BRGSTitleScreen;
 import com.norvetor.bossreng_ui_mod.client.gui.GaussianBlurFBO;
+import com.norvetor.bossreng_ui_mod.client.gui.GlassStyle;
 import com.norvetor.bossreng_ui_mod.client.gui.LiquidGlassRenderer;
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -101,6 +102,23 @@ class GlassTest {
         assertEquals(0, pixels.get((8 * 64 + 2) * 4) & 0xFF);
         MemoryUtil.memFree(pixels);
         GL11.glDeleteTextures(tex);
+    }
+
+    @Test
+    void aCapsuleShadowReachesAsFarAsItsStyleSays() throws Exception {
+        Minecraft mc = start();
+        var window = mc.getWindow();
+        mc.renderFrame();
+        GaussianBlurFBO.INSTANCE.getBlurred(0, window.getWidth(), window.getHeight(), GlassStyle.CAPSULE_DEFAULT.getBlurRadius()); // sets up the blur buffers
+        mc.getMainRenderTarget().bindWrite();
+        GL11.glClearColor(1f, 1f, 1f, 1f);
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
+        LiquidGlassRenderer.INSTANCE.captureScene(window.getWidth(), window.getHeight());
+        LiquidGlassRenderer.INSTANCE.renderCapsule(new int[] {100, 60, 160, 80}, window.getGuiScaledWidth(), window.getGuiScaledHeight(),
+                window.getWidth(), window.getHeight(), window.getGuiScale(), GlassStyle.CAPSULE_DEFAULT, 1f, -1f, 0f, 0f);
+        assertTrue(window.getGuiScale() >= 2);
+        int shadow = brightness(pixel(74, 78));
+        assertTrue(shadow < 750, "the shadow 26 GUI units beside the capsule: " + shadow);
     }
 
     @Test

@@ -371,6 +371,8 @@ void main() {
         }
 
         val prevProg = GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM)
+        val prevUnit = GL11.glGetInteger(GL13.GL_ACTIVE_TEXTURE)
+        GL13.glActiveTexture(GL13.GL_TEXTURE0)
         val prevTex  = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D)
         val prevVao  = GL11.glGetInteger(GL30.GL_VERTEX_ARRAY_BINDING)
         val hadBlend   = GL11.glIsEnabled(GL11.GL_BLEND)
@@ -378,6 +380,8 @@ void main() {
         val hadSciss   = GL11.glIsEnabled(GL11.GL_SCISSOR_TEST)
         val hadCull    = GL11.glIsEnabled(GL11.GL_CULL_FACE)
         val depthMsk   = GL11.glGetBoolean(GL11.GL_DEPTH_WRITEMASK)
+        val blendFunc  = intArrayOf(GL14.GL_BLEND_SRC_RGB, GL14.GL_BLEND_DST_RGB, GL14.GL_BLEND_SRC_ALPHA, GL14.GL_BLEND_DST_ALPHA)
+            .map { GL11.glGetInteger(it) }
 
         GL11.glEnable(GL11.GL_BLEND)
         // Separate blend: RGB uses SRC_ALPHA (smooth AA when alpha~0 → dst preserved)
@@ -437,7 +441,7 @@ void main() {
 
         // ── 4. Quad — expanded to cover shadow bleed ─────────────────────────
         // Expand geometry by shadow expansion + shadow offset + a few pixels of padding
-        val shadowExpand = (style.shadowExpand / gs + style.shadowOffsetY + 4).toInt()
+        val shadowExpand = (style.shadowExpand + style.shadowOffsetY + 4).toInt()
         GL30.glBindVertexArray(vao)
         GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vbo)
         MemoryStack.stackPush().use { s ->
@@ -462,12 +466,14 @@ void main() {
         GL30.glBindVertexArray(prevVao)
         GL13.glActiveTexture(GL13.GL_TEXTURE0)
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, prevTex)
+        GL13.glActiveTexture(prevUnit)
         GL20.glUseProgram(prevProg)
         GL11.glDepthMask(depthMsk)
         if (hadDepth) GL11.glEnable(GL11.GL_DEPTH_TEST) else GL11.glDisable(GL11.GL_DEPTH_TEST)
         if (hadSciss) GL11.glEnable(GL11.GL_SCISSOR_TEST) else GL11.glDisable(GL11.GL_SCISSOR_TEST)
         if (hadCull)  GL11.glEnable(GL11.GL_CULL_FACE)   else GL11.glDisable(GL11.GL_CULL_FACE)
         if (!hadBlend) GL11.glDisable(GL11.GL_BLEND)
+        GL14.glBlendFuncSeparate(blendFunc[0], blendFunc[1], blendFunc[2], blendFunc[3])
     }
 
     fun isAvailable() = initialized && !initFailed
