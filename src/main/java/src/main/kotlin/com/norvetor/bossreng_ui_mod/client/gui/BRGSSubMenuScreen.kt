@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.GlStateManager
 import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.client.gui.components.Button
+import net.minecraft.client.gui.components.Renderable
 import net.minecraft.client.gui.screens.Screen
 import net.minecraft.network.chat.Component
 import net.minecraft.resources.ResourceLocation
@@ -161,7 +162,7 @@ class BRGSSubMenuScreen(
 
         // ── 按钮 ─────────────────────────────────────────────────────
         g.setColor(1f, 1f, 1f, alpha)
-        super.render(g, mx, my, pt)
+        children().forEach { (it as? Renderable)?.render(g, mx, my, pt) }
         g.setColor(1f, 1f, 1f, 1f)
     }
 
