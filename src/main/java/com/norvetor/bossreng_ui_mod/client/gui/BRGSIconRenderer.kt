@@ -219,6 +219,8 @@ object BRGSIconRenderer {
 
         // Save GL state
         val prevProg = GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM)
+        val prevUnit = GL11.glGetInteger(GL13.GL_ACTIVE_TEXTURE)
+        GL13.glActiveTexture(GL13.GL_TEXTURE0)
         val prevTex = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D)
         val prevVao = GL11.glGetInteger(GL30.GL_VERTEX_ARRAY_BINDING)
         val hadBlend = GL11.glIsEnabled(GL11.GL_BLEND)
@@ -226,6 +228,8 @@ object BRGSIconRenderer {
         val hadSciss = GL11.glIsEnabled(GL11.GL_SCISSOR_TEST)
         val hadCull = GL11.glIsEnabled(GL11.GL_CULL_FACE)
         val depthMsk = GL11.glGetBoolean(GL11.GL_DEPTH_WRITEMASK)
+        val blendFunc = intArrayOf(GL14.GL_BLEND_SRC_RGB, GL14.GL_BLEND_DST_RGB, GL14.GL_BLEND_SRC_ALPHA, GL14.GL_BLEND_DST_ALPHA)
+            .map { GL11.glGetInteger(it) }
 
         // Set state
         GL11.glEnable(GL11.GL_BLEND)
@@ -277,12 +281,14 @@ object BRGSIconRenderer {
         // Restore
         GL30.glBindVertexArray(prevVao)
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, prevTex)
+        GL13.glActiveTexture(prevUnit)
         GL20.glUseProgram(prevProg)
         GL11.glDepthMask(depthMsk)
         if (hadDepth) GL11.glEnable(GL11.GL_DEPTH_TEST) else GL11.glDisable(GL11.GL_DEPTH_TEST)
         if (hadSciss) GL11.glEnable(GL11.GL_SCISSOR_TEST) else GL11.glDisable(GL11.GL_SCISSOR_TEST)
         if (hadCull) GL11.glEnable(GL11.GL_CULL_FACE) else GL11.glDisable(GL11.GL_CULL_FACE)
         if (!hadBlend) GL11.glDisable(GL11.GL_BLEND)
+        GL14.glBlendFuncSeparate(blendFunc[0], blendFunc[1], blendFunc[2], blendFunc[3])
     }
 
     // ══════════════════════════════════════════════════════

@@ -169,6 +169,8 @@ object MenuVideoManager {
     // 与静态背景一致：平移视差偏移，四周各留 margin
     private fun draw(width: Int, height: Int, transX: Double, transY: Double, margin: Int) {
         val prevProg = GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM)
+        val prevUnit = GL11.glGetInteger(GL13.GL_ACTIVE_TEXTURE)
+        GL13.glActiveTexture(GL13.GL_TEXTURE0)
         val prevTex = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D)
         val prevVao = GL11.glGetInteger(GL30.GL_VERTEX_ARRAY_BINDING)
         val hadBlend = GL11.glIsEnabled(GL11.GL_BLEND)
@@ -209,6 +211,7 @@ object MenuVideoManager {
 
         GL30.glBindVertexArray(prevVao)
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, prevTex)
+        GL13.glActiveTexture(prevUnit)
         GL20.glUseProgram(prevProg)
         if (hadBlend) GL11.glEnable(GL11.GL_BLEND)
         if (hadDepth) GL11.glEnable(GL11.GL_DEPTH_TEST)
