@@ -90,6 +90,9 @@ public class TransitionManager {
         
         // 看门狗：超过 5 秒强制结束过渡
         if (elapsed > 5000) {
+            if (pendingTask != null) {
+                mc.execute(pendingTask);
+            }
             if (pendingScreen != null) {
                 Screen toSet = pendingScreen;
                 pendingScreen = null;
