@@ -29,9 +29,9 @@ public class EditBoxMixin {
         ),
         require = 0
     )
-    private void brgs$replaceEditBoxBg5(GuiGraphics g,
-                                         ResourceLocation sprite,
-                                         int x, int y, int w, int h) {
+    private void brgs$replaceEditBoxBackground(GuiGraphics g,
+                                                ResourceLocation sprite,
+                                                int x, int y, int w, int h) {
         if (!brgs$drawGlass(g, sprite, x, y, w, h)) {
             // Fallback to original behavior if glass is not available
             g.blitSprite(sprite, x, y, w, h);
