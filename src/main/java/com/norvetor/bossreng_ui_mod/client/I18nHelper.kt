@@ -2,6 +2,7 @@ package com.norvetor.bossreng_ui_mod.client
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.norvetor.bossreng_ui_mod.BRGSCreateUiMod
 import net.minecraft.client.Minecraft
 import net.minecraft.resources.ResourceLocation
 
@@ -28,7 +29,7 @@ object I18nHelper {
         val mc = Minecraft.getInstance() ?: return
         for (locale in CANONICAL) {
             try {
-                val rl = ResourceLocation.fromNamespaceAndPath("bossreng_ui_mod", "lang/$locale.json")
+                val rl = ResourceLocation.fromNamespaceAndPath(BRGSCreateUiMod.MODID, "lang/$locale.json")
                 val res = mc.resourceManager.getResource(rl).orElse(null) ?: continue
                 val json = res.open().bufferedReader().use { it.readText() }
                 val obj = JsonParser.parseString(json).asJsonObject

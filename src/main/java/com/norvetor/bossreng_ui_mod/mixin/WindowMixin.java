@@ -1,5 +1,6 @@
 package com.norvetor.bossreng_ui_mod.mixin;
 
+import com.norvetor.bossreng_ui_mod.BRGSCreateUiMod;
 import com.norvetor.bossreng_ui_mod.Config;
 import com.mojang.blaze3d.platform.NativeImage;
 
@@ -89,7 +90,7 @@ public class WindowMixin {
 
             String username = mc.getUser() != null ? mc.getUser().getName() : "Player";
 
-            String modVer = ModList.get().getModContainerById("bossreng_ui_mod")
+            String modVer = ModList.get().getModContainerById(BRGSCreateUiMod.MODID)
                     .map(c -> c.getModInfo().getVersion().toString())
                     .orElse("?");
 
