@@ -1,6 +1,7 @@
 package com.norvetor.bossreng_ui_mod.client.gui
 
 import com.mojang.blaze3d.platform.NativeImage
+import com.norvetor.bossreng_ui_mod.BRGSCreateUiMod
 import net.minecraft.client.Minecraft
 import net.minecraft.resources.ResourceLocation
 import org.joml.Matrix4f
@@ -132,7 +133,7 @@ object BRGSIconRenderer {
 
         return try {
             val loc = ResourceLocation.fromNamespaceAndPath(
-                "bossreng_ui_mod",
+                BRGSCreateUiMod.MODID,
                 "textures/gui/icon/$icon.png"
             )
             val mc = Minecraft.getInstance()
@@ -245,8 +246,7 @@ object BRGSIconRenderer {
         GL20.glUseProgram(program)
 
         // Orthographic MVP
-        val ortho = Matrix4f().setOrtho(0f, guiW.toFloat(), guiH.toFloat(), 0f, -1f, 1f)
-        val mvp = Matrix4f(ortho).mul(poseMatrix)
+        val mvp = Matrix4f().setOrtho(0f, guiW.toFloat(), guiH.toFloat(), 0f, -1f, 1f).mul(poseMatrix)
         MemoryStack.stackPush().use { s ->
             val buf = s.mallocFloat(16)
             mvp.get(buf)

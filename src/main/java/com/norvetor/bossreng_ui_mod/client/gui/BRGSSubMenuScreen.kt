@@ -1,5 +1,6 @@
 package com.norvetor.bossreng_ui_mod.client.gui
 
+import com.norvetor.bossreng_ui_mod.BRGSCreateUiMod
 import com.norvetor.bossreng_ui_mod.client.TransitionManager
 import com.norvetor.bossreng_ui_mod.client.UIState
 import com.mojang.blaze3d.platform.GlStateManager
@@ -82,7 +83,7 @@ class BRGSSubMenuScreen(
 
     override fun renderBackground(g: GuiGraphics, mx: Int, my: Int, pt: Float) {
         // 半透明暗幕
-        g.fillGradient(0, 0, width, height, 0x60000000.toInt(), 0x70000000.toInt())
+        g.fillGradient(0, 0, width, height, 0x60000000, 0x70000000)
     }
 
     override fun render(g: GuiGraphics, mx: Int, my: Int, pt: Float) {
@@ -97,16 +98,15 @@ class BRGSSubMenuScreen(
         }
 
         // ── 半透明暗幕 ───────────────────────────────────────────────
-        g.fillGradient(0, 0, width, height, 0x60000000.toInt(), 0x70000000.toInt())
+        g.fillGradient(0, 0, width, height, 0x60000000, 0x70000000)
 
         g.flush()
 
         // ── 动画参数 ──────────────────────────────────────────────────
         val elapsed = System.currentTimeMillis() - animStartMs
         val t     = (elapsed.toFloat() / ANIM_MS).coerceIn(0f, 1f)
-        val eased = 1f - (1f - t) * (1f - t)
-        val alpha = eased
-        val slideY = ((1f - eased) * 18f).toInt()
+        val alpha = 1f - (1f - t) * (1f - t)
+        val slideY = ((1f - alpha) * 18f).toInt()
 
         val animBounds = intArrayOf(
             panelBounds[0],
@@ -185,7 +185,7 @@ class BRGSSubMenuScreen(
     ) : Button(x, y, w, h, Component.empty(), { onPress() }, DEFAULT_NARRATION) {
 
         private val iconTexture: ResourceLocation? = iconName?.let {
-            ResourceLocation.fromNamespaceAndPath("bossreng_ui_mod", "textures/gui/icon/$it.png")
+            ResourceLocation.fromNamespaceAndPath(BRGSCreateUiMod.MODID, "textures/gui/icon/$it.png")
         }
 
         private var hoverAnim  = 0f
@@ -196,12 +196,11 @@ class BRGSSubMenuScreen(
 
             // 液态胶囊按钮背景
             if (glassReady && screenW > 0) {
-                val tA  = hoverAnim * 0.10f
                 val btnStyle = GlassStyle.SUBMENU_BUTTON.copy(
                     tintR      = 1f,
                     tintG      = 1f,
                     tintB      = 1f,
-                    tintA      = tA,
+                    tintA      = hoverAnim * 0.10f,
                     highlightStrength = 0.15f + hoverAnim * 0.10f
                 )
                 LiquidGlassRenderer.renderCapsule(

@@ -472,9 +472,8 @@ class BRGSTitleScreen : Screen(Component.literal("Custom UI Mod Main Menu")) {
         }
 
         // 主题切换中转黑 → 全黑时切换主题，随后由入场动画渐显
-        val tsStart = themeFadeStart
-        if (tsStart >= 0) {
-            val elapsed = System.currentTimeMillis() - tsStart
+        if (themeFadeStart >= 0) {
+            val elapsed = System.currentTimeMillis() - themeFadeStart
             val rawT = (elapsed.toFloat() / THEME_FADE_MS).coerceIn(0f, 1f)
             val eased = rawT * rawT   // easeInQuad
             val a = (eased * 255).toInt().coerceIn(0, 255)
@@ -748,7 +747,7 @@ class BRGSTitleScreen : Screen(Component.literal("Custom UI Mod Main Menu")) {
         g.pose().scale(tipScale, tipScale, 1f)
         g.drawString(font, text, 0, 1, 0x44000000, false)
         g.drawString(font, text, 1, 1, 0x22000000, false)
-        g.drawString(font, text, 0, 2, 0x33000000.toInt(), false)
+        g.drawString(font, text, 0, 2, 0x33000000, false)
         g.drawString(font, text, 0, 0, 0xFFE8E8E8.toInt(), false)
         g.pose().popPose()
     }
@@ -761,8 +760,7 @@ class BRGSTitleScreen : Screen(Component.literal("Custom UI Mod Main Menu")) {
         // 有几何图标的 → 带阴影的渐变线Quad渲染器
         if (icon in EXISTING_ICONS) {
             g.flush()  // 提交文字，防止被打断的BufferBuilder
-            val matrix4f = g.pose().last().pose()
-            BRGSIconRenderer.renderWithShadow(matrix4f, width, height, cx.toFloat(), cy.toFloat(), size.toFloat(), icon, a)
+            BRGSIconRenderer.renderWithShadow(g.pose().last().pose(), width, height, cx.toFloat(), cy.toFloat(), size.toFloat(), icon, a)
         } else {
             // 其余 → 文字图标
             val ch = ICON_TEXT[icon] ?: "?"
