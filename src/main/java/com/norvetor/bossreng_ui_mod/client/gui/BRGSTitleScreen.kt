@@ -157,7 +157,7 @@ class BRGSTitleScreen : Screen(Component.literal("Custom UI Mod Main Menu")) {
     }
 
     // ================================================================
-    // 入场动画 — 精简版
+    // 入场动画
     // ================================================================
     // 有几何图标的名称
     private val EXISTING_ICONS = setOf("single","multiplayer","settings","quit",

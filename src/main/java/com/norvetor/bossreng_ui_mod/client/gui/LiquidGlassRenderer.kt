@@ -441,14 +441,14 @@ void main() {
 
         // ── 4. Quad — expanded to cover shadow bleed ─────────────────────────
         // Expand geometry by shadow expansion + shadow offset + a few pixels of padding
-        val shadowExpand = (style.shadowExpand + style.shadowOffsetY + 4).toInt()
+        val quadExpand = (style.shadowExpand + style.shadowOffsetY + 4).toInt()
         GL30.glBindVertexArray(vao)
         GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vbo)
         MemoryStack.stackPush().use { s ->
-            val x1 = (bounds[0] - shadowExpand).toFloat()
-            val y1 = (bounds[1] - shadowExpand).toFloat()
-            val x2 = (bounds[2] + shadowExpand).toFloat()
-            val y2 = (bounds[3] + shadowExpand).toFloat()
+            val x1 = (bounds[0] - quadExpand).toFloat()
+            val y1 = (bounds[1] - quadExpand).toFloat()
+            val x2 = (bounds[2] + quadExpand).toFloat()
+            val y2 = (bounds[3] + quadExpand).toFloat()
             val b = s.mallocFloat(18)
             b.put(x1).put(y1).put(0f); b.put(x2).put(y1).put(0f); b.put(x2).put(y2).put(0f)
             b.put(x1).put(y1).put(0f); b.put(x2).put(y2).put(0f); b.put(x1).put(y2).put(0f)
